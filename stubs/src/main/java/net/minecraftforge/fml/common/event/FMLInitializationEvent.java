@@ -1,0 +1,5 @@
+// Stand-in for Forge 1.8.9's init loading event; Forge provides it.
+package net.minecraftforge.fml.common.event;
+
+public class FMLInitializationEvent {
+}
