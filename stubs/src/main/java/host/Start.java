@@ -69,7 +69,7 @@ public class Start {
     }
 
     public void run(String line) throws IOException {
-        String[] words = line.trim().split(" ", 2);
+        String[] words = line.split(" ", 2);
         String arg = words.length > 1 ? words[1] : "";
         switch (words[0]) {
             case "say":

@@ -5,10 +5,16 @@ import io.fenvorix.antiweakchat.config.ConfigManager;
 
 import host.Start;
 
+import com.google.gson.Gson;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
@@ -51,6 +57,13 @@ public final class Session {
         return ConfigManager.getConfig();
     }
 
+    /** The settings as the config file holds them. */
+    public static Config saved() throws IOException {
+        try (Reader r = new InputStreamReader(new FileInputStream(CONFIG_FILE), StandardCharsets.UTF_8)) {
+            return new Gson().fromJson(r, Config.class);
+        }
+    }
+
     /** The strings the last frame drew, as "x,y #RRGGBB text". */
     public static List<String> drawn() {
         return CLIENT.mc.field_71466_p.drawn;
@@ -58,9 +71,15 @@ public final class Session {
 
     /** A click on the nth string (from 0) the last frame drew with this text. */
     public static String clickOn(String text, int nth) {
+        return clickOn(text, nth, 0, 0);
+    }
+
+    /** A click dx, dy away from the nth string the last frame drew with this text. */
+    public static String clickOn(String text, int nth, int dx, int dy) {
         for (String d : drawn()) {
             String[] p = d.split(" ", 3);
-            if (p[2].equals(text) && nth-- == 0) return "click " + p[0].replace(',', ' ');
+            String[] xy = p[0].split(",");
+            if (p[2].equals(text) && nth-- == 0) return "click " + (Integer.parseInt(xy[0]) + dx) + " " + (Integer.parseInt(xy[1]) + dy);
         }
         throw new AssertionError("not drawn: '" + text + "' in " + drawn());
     }

@@ -978,11 +978,16 @@ public class ConfigScreen extends GuiScreen {
             return;
         }
         
-        // Friend decryption list interactions (delete only)
+        // Friend decryption list interactions (edit the secret, delete)
         for (FriendSecretItem item : friendDecryptItems) {
             int rowX = absX.applyAsInt(item.relX);
             int rowY = absY.applyAsInt(item.relY);
             int delX = rowX + item.width - 20;
+            // The popup saves the secret itself; returning to this screen rebuilds the rows.
+            if (within(mouseX, mouseY, rowX + 120, rowY, item.width - 144, LINE_HEIGHT)) {
+                this.field_146297_k.func_147108_a(new SecretEditPopupScreen(this, item.name, null));
+                return;
+            }
             if (within(mouseX, mouseY, delX, rowY, 16, LINE_HEIGHT)) {
                 Config cfg = ConfigManager.getConfig();
                 cfg.removeFriendSecret(item.name);
