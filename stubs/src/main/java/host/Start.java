@@ -56,7 +56,7 @@ public class Start {
     }
 
     /** Makes the @Mod class and calls its @Mod.EventHandler methods with the pre-init, then the init event. */
-    public static Object loadMod(String className) throws Exception {
+    public static void loadMod(String className) throws Exception {
         Class<?> cls = Class.forName(className);
         if (!cls.isAnnotationPresent(Mod.class)) throw new IllegalArgumentException(className + " has no @Mod");
         Object mod = cls.getDeclaredConstructor().newInstance();
@@ -65,7 +65,6 @@ public class Start {
                 if (m.isAnnotationPresent(Mod.EventHandler.class) && m.getParameterTypes()[0].isInstance(event)) m.invoke(mod, event);
             }
         }
-        return mod;
     }
 
     public void run(String line) throws IOException {
