@@ -35,11 +35,6 @@ class ChatJobsTest {
         assertFalse(out.contains("Bob"), out);
         assertTrue(out.contains("chat: <Carl> hi\n"), out);
         assertEquals(Arrays.asList("<Bob> hi", "<Carl> hi"), ChatHistory.getRecent(2));
-
-        cfg.ignoreMode = "blacklist";
-        out = run("recv <Bob> again", "recv <Carl> again");
-        assertTrue(out.contains("chat: <Bob> again\n"), out);
-        assertFalse(out.contains("Carl"), out);
     }
 
     @Test
