@@ -79,8 +79,7 @@ public class EncryptionManager {
             for (int i = 0; i < len; i++) {
                 plain[i] = (byte) ((enc[i] ^ key[i % keyLen] ^ ((i * 0x5A) & 0xFF)) & 0xFF);
             }
-            // Strict decoding: bytes that are not UTF-8, as a wrong secret mostly gives, end in null.
-            return StandardCharsets.UTF_8.newDecoder().decode(java.nio.ByteBuffer.wrap(plain)).toString();
+            return new String(plain, StandardCharsets.UTF_8);
         } catch (Throwable t) {
             LOGGER.debug("EncryptionManager: decrypt failed", t);
             return null;

@@ -23,8 +23,8 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 /**
- * Replaces vanilla chat drawing with the last 10 history lines, each decrypted and coloured. It
- * also offers component colouring for other callers.
+ * Replaces vanilla chat drawing with the last 10 history lines that the ignore rules let through,
+ * each decrypted and coloured. It also offers component colouring for other callers.
  */
 @SideOnly(Side.CLIENT)
 public class ChatRenderHandler {
@@ -63,6 +63,8 @@ public class ChatRenderHandler {
 
         // Fetch recent history and draw from bottom up
         List<String> recent = ChatHistory.getRecent(maxLines);
+        // Lines the ignore rules keep out of the game's chat stay off the overlay too
+        recent.removeIf(raw -> MessageTransformer.shouldIgnoreMessage(raw, MessageTransformer.extractSenderName(raw)));
         // Places the last line so it ends 30 pixels above the bottom. Example: height 240 with 10
         // lines of 11 gives a start y of 100.
         int y = height - marginBottom - (lineHeight * recent.size());

@@ -79,7 +79,7 @@ class ChatJobsTest {
     }
 
     @Test
-    void overlayDrawsLastTenLinesDecryptedAndColoured() throws Exception {
+    void overlayDrawsLastTenLinesDecryptedAndColouredWithoutIgnoredOnes() throws Exception {
         cfg.addFriend("Alice", 0xFF00AA00);
         cfg.addFriendSecret("Alice", "pw");
         for (int i = 0; i < 10; i++) run("recv <Carl> line " + i);
@@ -88,6 +88,13 @@ class ChatJobsTest {
         assertEquals(10, drawn.size());
         assertEquals("2,340 #FFFFFF <Carl> line 1", drawn.get(0));
         assertEquals("2,439 #00AA00 <Alice> hi all", drawn.get(9));
+
+        cfg.addIgnore("Carl");
+        run("show");
+        assertEquals(Arrays.asList("2,439 #00AA00 <Alice> hi all"), Session.drawn());
+        cfg.ignoreEnabled = false;
+        run("show");
+        assertEquals(10, Session.drawn().size());
     }
 
     @Test

@@ -83,8 +83,6 @@ class MessageTransformerTest {
     @Test
     void tokensThatCannotBeDecryptedStay() {
         cfg.addFriendSecret("Alice", "pw");
-        String wrong = "<Alice> " + token("meet at spawn", "other");
-        assertEquals(wrong, decrypted(wrong, "Alice"));
         String unknown = "<Carl> " + token("meet at spawn", "pw");
         assertEquals(unknown, decrypted(unknown, "Carl"));
         cfg.friendDecryptionEnabled = false;

@@ -76,10 +76,11 @@ class ScreenJobsTest {
         run(clickOn("rshift", 0), "key 157", "key 1");
         assertEquals(54, saved().openKey);
 
-        run(clickOn("rshift", 0), "key 157");
+        run(clickOn("rshift", 0), "key 25");
+        assertTrue(drawn().stream().anyMatch(d -> d.endsWith(" Detected: P")), drawn().toString());
         run(clickOn("Use", 0));
-        assertEquals(157, saved().openKey);
-        assertTrue(drawn().stream().anyMatch(d -> d.endsWith(" rcontrol")), drawn().toString());
+        assertEquals(25, saved().openKey);
+        assertTrue(drawn().stream().anyMatch(d -> d.endsWith(" p")), drawn().toString());
     }
 
     @Test

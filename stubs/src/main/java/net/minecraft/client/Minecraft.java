@@ -4,6 +4,9 @@ package net.minecraft.client;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListenableFutureTask;
+
 import net.minecraft.client.entity.EntityPlayerSP;
 import net.minecraft.client.gui.FontRenderer;
 import net.minecraft.client.gui.GuiIngame;
@@ -50,8 +53,10 @@ public class Minecraft {
     }
 
     /** Queues a task for the client thread; the client loop runs it. */
-    public void func_152344_a(Runnable task) {
-        tasks.add(task);
+    public ListenableFuture<Object> func_152344_a(Runnable task) {
+        ListenableFutureTask<Object> future = ListenableFutureTask.create(task, null);
+        tasks.add(future);
+        return future;
     }
 
     public void runTasks() {
