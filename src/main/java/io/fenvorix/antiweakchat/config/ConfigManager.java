@@ -2,6 +2,8 @@ package io.fenvorix.antiweakchat.config;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonParseException;
 
 import java.io.File;
 import java.io.FileReader;
@@ -27,9 +29,9 @@ public class ConfigManager {
 
             File f = new File(CONFIG_FILE);
             if (f.exists()) {
-                FileReader fr = new FileReader(f);
-                currentConfig = GSON.fromJson(fr, Config.class);
-                fr.close();
+                try (FileReader fr = new FileReader(f)) {
+                    currentConfig = GSON.fromJson(fr, Config.class);
+                }
                 // an empty file parses to null; fall back to defaults
                 if (currentConfig == null) currentConfig = new Config();
                 LOGGER.info("AntiWeakChat config loaded successfully");
@@ -38,7 +40,7 @@ public class ConfigManager {
                 saveConfig();
                 LOGGER.info("AntiWeakChat config created with defaults");
             }
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             LOGGER.error("Failed to load AntiWeakChat config", e);
             currentConfig = new Config();
         }
@@ -50,11 +52,11 @@ public class ConfigManager {
             if (!dir.exists()) dir.mkdirs();
 
             File f = new File(CONFIG_FILE);
-            FileWriter writer = new FileWriter(f);
-            GSON.toJson(currentConfig, writer);
-            writer.close();
+            try (FileWriter writer = new FileWriter(f)) {
+                GSON.toJson(currentConfig, writer);
+            }
             LOGGER.info("AntiWeakChat config saved successfully");
-        } catch (IOException e) {
+        } catch (IOException | JsonIOException e) {
             LOGGER.error("Failed to save AntiWeakChat config", e);
         }
     }

@@ -200,6 +200,7 @@ public class ConfigScreen extends GuiScreen {
         int detectYRel = nextClearY(yRel, LINE_HEIGHT);
         this.playerNameDetectionInput = new GuiTextField(101, this.field_146289_q,
             this.contentX + inputX, CONTENT_START_Y + detectYRel, inputWidth, LINE_HEIGHT);
+        this.playerNameDetectionInput.func_146203_f(Integer.MAX_VALUE);
         this.playerNameDetectionInput.func_146180_a(config.playerNameDetectionMethod != null ? config.playerNameDetectionMethod : "");
         this.textFieldList.add(this.playerNameDetectionInput);
         this.contentWidgets.put(this.playerNameDetectionInput, new WidgetPos(inputX, detectYRel));
@@ -254,9 +255,11 @@ public class ConfigScreen extends GuiScreen {
         // 380 - 20 - 18 - 50 = 292, so the input spans 10..302. The preview sits at 308..326 and
         // the Add button at 330..370. The floor of 80 only applies if the constants shrink.
         friendInputWidth = Math.max(friendInputWidth, 80);
+        // The add rows keep what was typed when this runs again after an edit, a popup or a resize.
+        String typedFriendName = this.friendNameInput != null ? this.friendNameInput.func_146179_b() : "";
         this.friendNameInput = new GuiTextField(102, this.field_146289_q,
             this.contentX + PADDING, CONTENT_START_Y + friendAddRelY, friendInputWidth, LINE_HEIGHT);
-        this.friendNameInput.func_146180_a("");
+        this.friendNameInput.func_146180_a(typedFriendName);
         this.textFieldList.add(this.friendNameInput);
         this.contentWidgets.put(this.friendNameInput, new WidgetPos(PADDING, friendAddRelY));
         // New friend colour preview: place to the right of the input, before Add
@@ -329,9 +332,10 @@ public class ConfigScreen extends GuiScreen {
         // Same 292px width as the friend input, ending at 302. This row has no preview, so the
         // space up to the Add button at 330 stays empty.
         int ignoreInputY = nextClearY(yRel, LINE_HEIGHT);
+        String typedIgnoreName = this.ignoreNameInput != null ? this.ignoreNameInput.func_146179_b() : "";
         this.ignoreNameInput = new GuiTextField(103, this.field_146289_q,
                 this.contentX + PADDING, CONTENT_START_Y + ignoreInputY, ignoreInputWidth, LINE_HEIGHT);
-        this.ignoreNameInput.func_146180_a("");
+        this.ignoreNameInput.func_146180_a(typedIgnoreName);
         this.textFieldList.add(this.ignoreNameInput);
         this.contentWidgets.put(this.ignoreNameInput, new WidgetPos(PADDING, ignoreInputY));
         this.addIgnoreButton = new GuiButton(200, this.contentX + CONTENT_WIDTH - PADDING - 40, CONTENT_START_Y + ignoreInputY, 40, LINE_HEIGHT, "Add");
@@ -413,6 +417,7 @@ public class ConfigScreen extends GuiScreen {
         int secretRowY = nextClearY(yRel, LINE_HEIGHT);
         this.selfSecretInput = new GuiTextField(104, this.field_146289_q,
             this.contentX + PADDING, CONTENT_START_Y + secretRowY, secretInputWidth, LINE_HEIGHT);
+        this.selfSecretInput.func_146203_f(Integer.MAX_VALUE);
         this.selfSecretInput.func_146180_a(config.selfSecret != null ? config.selfSecret : "");
         this.textFieldList.add(this.selfSecretInput);
         this.contentWidgets.put(this.selfSecretInput, new WidgetPos(PADDING, secretRowY));
@@ -444,15 +449,17 @@ public class ConfigScreen extends GuiScreen {
         int friendDecNameW = Math.max(80, 130);
         // friendDecNameW is always 130. The secret field then spans 146..236 and the Add button
         // 330..370.
+        String typedDecryptName = this.friendDecryptNameInput != null ? this.friendDecryptNameInput.func_146179_b() : "";
         this.friendDecryptNameInput = new GuiTextField(105, this.field_146289_q,
             this.contentX + PADDING, CONTENT_START_Y + friendDecryptAddRelY, friendDecNameW, LINE_HEIGHT);
-        this.friendDecryptNameInput.func_146180_a("");
+        this.friendDecryptNameInput.func_146180_a(typedDecryptName);
         this.textFieldList.add(this.friendDecryptNameInput);
         this.contentWidgets.put(this.friendDecryptNameInput, new WidgetPos(PADDING, friendDecryptAddRelY));
         
+        String typedDecryptSecret = this.friendDecryptSecretInput != null ? this.friendDecryptSecretInput.func_146179_b() : "";
         this.friendDecryptSecretInput = new GuiTextField(106, this.field_146289_q,
             this.contentX + PADDING + friendDecNameW + 6, CONTENT_START_Y + friendDecryptAddRelY, 90, LINE_HEIGHT);
-        this.friendDecryptSecretInput.func_146180_a("");
+        this.friendDecryptSecretInput.func_146180_a(typedDecryptSecret);
         this.textFieldList.add(this.friendDecryptSecretInput);
         this.contentWidgets.put(this.friendDecryptSecretInput, new WidgetPos(PADDING + friendDecNameW + 6, friendDecryptAddRelY));
         

@@ -32,8 +32,10 @@ public class NameEditPopupScreen extends GuiScreen {
         int widthBox = 200;
         int x = (this.field_146294_l - widthBox) / 2;
         int y = this.field_146295_m / 2 - 10;
+        // A resize runs this again; the name typed so far stays.
+        String name = this.nameInput != null ? this.nameInput.func_146179_b() : this.initialName;
         this.nameInput = new GuiTextField(1, this.field_146289_q, x, y, widthBox, 20);
-        this.nameInput.func_146180_a(this.initialName);
+        this.nameInput.func_146180_a(name);
         this.nameInput.func_146195_b(true);
         // Buttons sit 30 below the field and are centred on it. With widthBox 200, OK spans
         // x+20..x+90 and Cancel spans x+110..x+180, leaving a 20-pixel gap around x+100.

@@ -36,7 +36,9 @@ public class SecretEditPopupScreen extends GuiScreen {
         int widthBox = 260;
         int x = (this.field_146294_l - widthBox) / 2;
         int y = this.field_146295_m / 2 - 10;
+        GuiTextField typed = this.secretInput;
         this.secretInput = new GuiTextField(1, this.field_146289_q, x, y, widthBox, 20);
+        this.secretInput.func_146203_f(Integer.MAX_VALUE);
         Config cfg = ConfigManager.getConfig();
         String existing = "";
         // A missing config, missing map, absent key or null value all prefill an empty field.
@@ -44,7 +46,8 @@ public class SecretEditPopupScreen extends GuiScreen {
             existing = cfg.friendSecrets.get(this.friendName);
             if (existing == null) existing = "";
         }
-        this.secretInput.func_146180_a(existing);
+        // A resize runs this again; the secret typed so far stays.
+        this.secretInput.func_146180_a(typed != null ? typed.func_146179_b() : existing);
         this.secretInput.func_146195_b(true);
         this.field_146292_n.add(new GuiButton(1, x + widthBox / 2 - 80, y + 30, 70, 20, "OK"));
         this.field_146292_n.add(new GuiButton(2, x + widthBox / 2 + 10, y + 30, 70, 20, "Cancel"));

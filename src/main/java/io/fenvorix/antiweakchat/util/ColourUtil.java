@@ -28,7 +28,7 @@ public class ColourUtil {
     public static int hexStringToInt(String hex) {
         try {
             // Only "#" is stripped. The -1 returned on failure equals opaque white 0xFFFFFFFF.
-            return 0xFF000000 | Integer.parseInt(hex.replace("#", ""), 16);
+            return 0xFF000000 | Integer.parseUnsignedInt(hex.replace("#", ""), 16);
         } catch (NumberFormatException e) {
             return -1;
         }
@@ -41,7 +41,7 @@ public class ColourUtil {
             if (cleanHex.length() == 6) {
                 return 0xFF000000 | Integer.parseInt(cleanHex, 16);
             } else if (cleanHex.length() == 8) {
-                return Integer.parseInt(cleanHex, 16);
+                return Integer.parseUnsignedInt(cleanHex, 16);
             }
 
             // Lengths other than 6 or 8 give -1, as does any non-hex character.

@@ -31,11 +31,15 @@ class ConfigManagerTest {
     }
 
     @Test
-    void emptyFileGivesDefaults() throws Exception {
+    void emptyOrMalformedFileGivesDefaults() throws Exception {
         FILE.getParentFile().mkdirs();
-        new FileWriter(FILE).close();
-        ConfigManager.loadConfig();
-        assertEquals(54, ConfigManager.getConfig().openKey);
-        assertEquals("PLAYERNAME", ConfigManager.getConfig().playerNameDetectionMethod);
+        for (String text : new String[] {"", "{\"openKey\": 157, \"selfSecret\": "}) {
+            try (FileWriter w = new FileWriter(FILE)) {
+                w.write(text);
+            }
+            ConfigManager.loadConfig();
+            assertEquals(54, ConfigManager.getConfig().openKey);
+            assertEquals("PLAYERNAME", ConfigManager.getConfig().playerNameDetectionMethod);
+        }
     }
 }

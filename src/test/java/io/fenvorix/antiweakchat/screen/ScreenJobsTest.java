@@ -191,6 +191,20 @@ class ScreenJobsTest {
     }
 
     @Test
+    void storedTextsOverThirtyTwoCharactersAreKept() throws Exception {
+        cfg.playerNameDetectionMethod = "[Guild] PLAYERNAME says to everyone:";
+        cfg.selfSecret = "sesame sesame sesame sesame sesame";
+        cfg.addFriendSecret("Alice", "open sesame open sesame open sesame");
+        run("key 54");
+        scrollDown();
+        run(clickOn("open sesame open sesame open sesame", 0), "key 28");
+        Config saved = saved();
+        assertEquals("[Guild] PLAYERNAME says to everyone:", saved.playerNameDetectionMethod);
+        assertEquals("sesame sesame sesame sesame sesame", saved.selfSecret);
+        assertEquals("open sesame open sesame open sesame", saved.friendSecrets.get("Alice"));
+    }
+
+    @Test
     void pickerStartsFromStoredColour() throws Exception {
         cfg.baseColour = 0xFF7F0000;
         run("key 54");

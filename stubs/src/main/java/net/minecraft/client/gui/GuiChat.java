@@ -12,6 +12,7 @@ public class GuiChat extends GuiScreen {
     @Override
     public void func_73866_w_() {
         field_146415_a = new GuiTextField(0, field_146289_q, 4, field_146295_m - 12, field_146294_l - 4, 12);
+        field_146415_a.func_146203_f(100);
         field_146415_a.func_146195_b(true);
     }
 

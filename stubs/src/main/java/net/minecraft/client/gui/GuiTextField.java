@@ -1,4 +1,5 @@
-// Stand-in for Minecraft 1.8.9's text field; the real game provides it. It types only while focused.
+// Stand-in for Minecraft 1.8.9's text field; the real game provides it. It types only while focused,
+// and holds at most 32 characters unless func_146203_f sets another limit.
 package net.minecraft.client.gui;
 
 import org.lwjgl.input.Keyboard;
@@ -11,6 +12,7 @@ public class GuiTextField extends Gui {
     private final int height;
     private String text = "";
     private boolean focused;
+    private int maxLength = 32;
 
     public GuiTextField(int id, FontRenderer font, int x, int y, int width, int height) {
         this.font = font;
@@ -25,7 +27,12 @@ public class GuiTextField extends Gui {
     }
 
     public void func_146180_a(String text) {
-        this.text = text;
+        this.text = text.length() > maxLength ? text.substring(0, maxLength) : text;
+    }
+
+    public void func_146203_f(int maxLength) {
+        this.maxLength = maxLength;
+        if (text.length() > maxLength) text = text.substring(0, maxLength);
     }
 
     public void func_146195_b(boolean focused) {
@@ -42,7 +49,7 @@ public class GuiTextField extends Gui {
         if (keyCode == Keyboard.KEY_BACK) {
             if (!text.isEmpty()) text = text.substring(0, text.length() - 1);
         } else if (typedChar >= ' ' && typedChar != 127) {
-            text += typedChar;
+            if (text.length() < maxLength) text += typedChar;
         } else {
             return false;
         }
