@@ -32,7 +32,7 @@ public class GuiTextField extends Gui {
 
     public void func_146203_f(int maxLength) {
         this.maxLength = maxLength;
-        if (text.length() > maxLength) text = text.substring(0, maxLength);
+        func_146180_a(text);
     }
 
     public void func_146195_b(boolean focused) {
