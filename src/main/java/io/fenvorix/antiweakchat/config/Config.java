@@ -5,6 +5,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.lwjgl.input.Keyboard;
+
 public class Config {
     public String playerNameDetectionMethod = "PLAYERNAME";
     public boolean selfColourEnabled = true;
@@ -22,8 +24,8 @@ public class Config {
     public boolean baseColourEnabled = false;
     public int baseColour = 0xFFFFFFFF; // default white
 
-    // GUI key. Default = ShiftRight (keyboard code 54)
-    public int openKey = 54;
+    // GUI key. Default = ShiftRight
+    public int openKey = Keyboard.KEY_RSHIFT;
 
     // ignore feature
     public boolean ignoreEnabled = true;

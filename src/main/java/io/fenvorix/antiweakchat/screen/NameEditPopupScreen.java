@@ -8,6 +8,8 @@ import net.minecraft.client.gui.GuiButton;
 import net.minecraft.client.gui.GuiScreen;
 import net.minecraft.client.gui.GuiTextField;
 
+import org.lwjgl.input.Keyboard;
+
 /**
  * Popup for editing a name. The result goes back through onConfirm, and every way out returns to
  * parent.
@@ -70,14 +72,14 @@ public class NameEditPopupScreen extends GuiScreen {
 
     @Override
     protected void func_73869_a(char typedChar, int keyCode) throws IOException {
-        // Key code 1 returns to parent without calling onConfirm.
-        if (keyCode == 1) {
+        // Escape returns to parent without calling onConfirm.
+        if (keyCode == Keyboard.KEY_ESCAPE) {
             Minecraft.func_71410_x().func_147108_a(this.parent);
             return;
         }
-        // Key code 28 repeats the OK path here rather than calling the button handler, so changes
-        // to one must be mirrored.
-        if (keyCode == 28) {
+        // Enter repeats the OK path here rather than calling the button handler, so changes to one
+        // must be mirrored.
+        if (keyCode == Keyboard.KEY_RETURN) {
             if (this.onConfirm != null) {
                 String newName = this.nameInput.func_146179_b().trim();
                 if (!newName.isEmpty()) this.onConfirm.accept(newName);

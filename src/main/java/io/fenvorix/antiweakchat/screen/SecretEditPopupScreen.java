@@ -12,6 +12,8 @@ import net.minecraft.client.gui.GuiButton;
 import net.minecraft.client.gui.GuiScreen;
 import net.minecraft.client.gui.GuiTextField;
 
+import org.lwjgl.input.Keyboard;
+
 /**
  * Popup for editing the stored secret of friendName. Unlike the name popup, it writes the config
  * itself before calling onConfirm.
@@ -66,17 +68,17 @@ public class SecretEditPopupScreen extends GuiScreen {
         if (button.field_146127_k == 1) {
             // Null text counts as empty, which makes OK delete the secret.
             String newSecret = this.secretInput.func_146179_b() != null ? this.secretInput.func_146179_b().trim() : "";
-            Config cfg2 = ConfigManager.getConfig();
-            if (cfg2 != null) {
+            Config cfg = ConfigManager.getConfig();
+            if (cfg != null) {
                 // An empty trimmed secret removes the entry rather than storing a blank string.
                 if (newSecret.isEmpty()) {
-                    cfg2.removeFriendSecret(this.friendName);
+                    cfg.removeFriendSecret(this.friendName);
                 } else {
-                    cfg2.addFriendSecret(this.friendName, newSecret);
+                    cfg.addFriendSecret(this.friendName, newSecret);
                 }
                 // Saving and the chat refresh happen only when a config exists. onConfirm still
                 // runs either way and gets "" on removal.
-                ConfigManager.setConfig(cfg2);
+                ConfigManager.setConfig(cfg);
                 ChatHistory.requestRefresh();
             }
             if (this.onConfirm != null) this.onConfirm.accept(newSecret);
@@ -88,11 +90,11 @@ public class SecretEditPopupScreen extends GuiScreen {
 
     @Override
     protected void func_73869_a(char typedChar, int keyCode) throws IOException {
-        if (keyCode == 1) {
+        if (keyCode == Keyboard.KEY_ESCAPE) {
             Minecraft.func_71410_x().func_147108_a(this.parent);
             return;
         }
-        if (keyCode == 28) {
+        if (keyCode == Keyboard.KEY_RETURN) {
             // This reuses the OK handler via the first button, which is id 1 only because it is
             // added first in func_73866_w_.
             this.func_146284_a(this.field_146292_n.get(0));
