@@ -49,8 +49,7 @@ public class EncryptionManager {
             payload[0] = (byte) ((enc.length >>> 8) & 0xFF);
             payload[1] = (byte) (enc.length & 0xFF);
             System.arraycopy(enc, 0, payload, 2, enc.length);
-            String b = base62Encode(payload);
-            return b;
+            return base62Encode(payload);
         } catch (Throwable t) {
             LOGGER.debug("EncryptionManager: encrypt failed", t);
             return null;

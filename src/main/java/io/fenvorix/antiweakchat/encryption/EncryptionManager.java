@@ -50,8 +50,7 @@ public class EncryptionManager {
             data[1] = (byte) (enc.length & 0xFF);
             System.arraycopy(enc, 0, data, 2, enc.length);
 
-            String payload = base62Encode(data);
-            return payload;
+            return base62Encode(data);
         } catch (Throwable t) {
             LOGGER.debug("EncryptionManager: encrypt failed", t);
             return null;

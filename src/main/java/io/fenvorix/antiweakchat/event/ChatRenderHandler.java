@@ -53,7 +53,6 @@ public class ChatRenderHandler {
         if (mc == null || mc.field_71466_p == null) return;
         FontRenderer fr = mc.field_71466_p;
         ScaledResolution sr = new ScaledResolution(mc);
-        sr.func_78326_a();
         int height = sr.func_78328_b();
         int marginLeft = 2;
         int marginBottom = 30; // leave room for input box

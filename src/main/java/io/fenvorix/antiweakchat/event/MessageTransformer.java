@@ -3,7 +3,10 @@ package io.fenvorix.antiweakchat.event;
 import io.fenvorix.antiweakchat.config.Config;
 import io.fenvorix.antiweakchat.config.ConfigManager;
 import io.fenvorix.antiweakchat.crypto.EncryptionManager;
+import io.fenvorix.antiweakchat.crypto.SelfEncryptionStore;
 
+import java.util.Map;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.minecraft.client.Minecraft;
@@ -144,7 +147,7 @@ public class MessageTransformer {
 
             if (cfg != null && cfg.friends != null) {
                 // When several friends match, the first in the map's iteration order wins.
-                for (java.util.Map.Entry<String, io.fenvorix.antiweakchat.config.Config.FriendConfig> e : cfg.friends.entrySet()) {
+                for (Map.Entry<String, Config.FriendConfig> e : cfg.friends.entrySet()) {
                     String friend = e.getKey();
                     if (friend == null) continue;
                     int idx = indexOfDetection(method.replace("PLAYERNAME", friend), s);
@@ -162,7 +165,7 @@ public class MessageTransformer {
      * based on the user's ignore settings.
      */
     public static boolean shouldIgnoreMessage(String rawText, String senderName) {
-        io.fenvorix.antiweakchat.config.Config cfg = io.fenvorix.antiweakchat.config.ConfigManager.getConfig();
+        Config cfg = ConfigManager.getConfig();
         if (cfg == null || !cfg.ignoreEnabled) return false;
 
         String text = rawText == null ? "" : rawText;
@@ -274,9 +277,9 @@ public class MessageTransformer {
     }
 
     private static boolean containsAnyFriend(String text, String method) {
-        io.fenvorix.antiweakchat.config.Config cfg = io.fenvorix.antiweakchat.config.ConfigManager.getConfig();
+        Config cfg = ConfigManager.getConfig();
         if (cfg != null && cfg.friends != null) {
-            for (java.util.Map.Entry<String, io.fenvorix.antiweakchat.config.Config.FriendConfig> e : cfg.friends.entrySet()) {
+            for (Map.Entry<String, Config.FriendConfig> e : cfg.friends.entrySet()) {
                 String name = e.getKey();
                 if (name == null) continue;
                 String pattern = method.replace("PLAYERNAME", name);
@@ -287,10 +290,10 @@ public class MessageTransformer {
     }
 
     private static int indexOfFirstFriend(String text, String method) {
-        io.fenvorix.antiweakchat.config.Config cfg = io.fenvorix.antiweakchat.config.ConfigManager.getConfig();
+        Config cfg = ConfigManager.getConfig();
         if (cfg != null && cfg.friends != null) {
             int best = Integer.MAX_VALUE;
-            for (java.util.Map.Entry<String, io.fenvorix.antiweakchat.config.Config.FriendConfig> e : cfg.friends.entrySet()) {
+            for (Map.Entry<String, Config.FriendConfig> e : cfg.friends.entrySet()) {
                 String name = e.getKey();
                 if (name == null) continue;
                 String pattern = method.replace("PLAYERNAME", name);
@@ -332,7 +335,7 @@ public class MessageTransformer {
         if (original == null) return null;
         String text = original.func_150260_c();
         try {
-            java.util.regex.Matcher encMatcher = ENC_PATTERN.matcher(text);
+            Matcher encMatcher = ENC_PATTERN.matcher(text);
 
             // Quick exit: no encrypted segments
             if (!encMatcher.find()) return original;
@@ -348,7 +351,7 @@ public class MessageTransformer {
 
                 // Priority: if self-decryption enabled and message is from self, try stored originals first
                 if (senderName != null && cfg != null && cfg.selfDecryptionEnabled && isSelfMessage(senderName)) {
-                    String orig = io.fenvorix.antiweakchat.crypto.SelfEncryptionStore.retrieve(payload);
+                    String orig = SelfEncryptionStore.retrieve(payload);
                     if (orig == null) orig = EncryptionManager.getSelfOriginal(payload);
                     if (orig != null) replacement = orig;
                 }
@@ -372,7 +375,7 @@ public class MessageTransformer {
                 }
 
                 // Escape backslashes and dollar signs in replacement for appendReplacement
-                String safe = java.util.regex.Matcher.quoteReplacement(replacement);
+                String safe = Matcher.quoteReplacement(replacement);
                 encMatcher.appendReplacement(sb, safe);
             } while (encMatcher.find());
             // Copies the text after the last token. Without it, the end of the message would be
@@ -380,8 +383,7 @@ public class MessageTransformer {
             encMatcher.appendTail(sb);
 
             if (!replaced) return original;
-            IChatComponent newComponent = new ChatComponentText(sb.toString());
-            return newComponent;
+            return new ChatComponentText(sb.toString());
         } catch (Throwable t) {
             // On any error, return the original to avoid breaking chat
             return original;
