@@ -18,6 +18,7 @@ import net.minecraft.client.gui.GuiTextField;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import org.lwjgl.input.Keyboard;
 import org.lwjgl.input.Mouse;
 
 /**
@@ -326,7 +327,7 @@ public class ConfigScreen extends GuiScreen {
         this.field_146292_n.add(ignoreModeButton);
         this.contentWidgets.put(ignoreModeButton, new WidgetPos(ignoreModeRelX, ignoreControlsY));
         occupyBand(ignoreControlsY, LINE_HEIGHT);
-        yRel = ignoreControlsY + LINE_HEIGHT + SECTION_SPACING + 0;
+        yRel = ignoreControlsY + LINE_HEIGHT + SECTION_SPACING;
         // Ignore input/add row
         int ignoreInputWidth = CONTENT_WIDTH - 2 * PADDING - PREVIEW_SIZE - 50;
         // Same 292px width as the friend input, ending at 302. This row has no preview, so the
@@ -567,8 +568,8 @@ public class ConfigScreen extends GuiScreen {
         // the whole screen.
         this.func_73732_a(this.field_146289_q, "AntiWeakChat Config", this.field_146294_l / 2, absTitleY + 4, 0xFFFFFF);
         
-        java.util.function.IntUnaryOperator absX = rx -> this.contentX + rx;
-        java.util.function.IntUnaryOperator absY = ry -> CONTENT_START_Y + ry - scrollOffset;
+        IntUnaryOperator absX = rx -> this.contentX + rx;
+        IntUnaryOperator absY = ry -> CONTENT_START_Y + ry - scrollOffset;
         
         // Key Bind header
         int yRelCursor = TITLE_BAR_HEIGHT;
@@ -777,10 +778,8 @@ public class ConfigScreen extends GuiScreen {
         super.func_73863_a(mouseX, mouseY, partialTicks);
         // Custom rectangles and labels are drawn first. The superclass pass and the text fields
         // are then drawn over them.
-        for (Object obj : this.textFieldList) {
-            if (obj instanceof GuiTextField) {
-                ((GuiTextField) obj).func_146194_f();
-            }
+        for (GuiTextField field : this.textFieldList) {
+            field.func_146194_f();
         }
 
         // Write back the detection method when it changes
@@ -815,14 +814,12 @@ public class ConfigScreen extends GuiScreen {
     @Override
     protected void func_73864_a(int mouseX, int mouseY, int mouseButton) throws IOException {
         super.func_73864_a(mouseX, mouseY, mouseButton);
-        for (Object obj : this.textFieldList) {
-            if (obj instanceof GuiTextField) {
-                ((GuiTextField) obj).func_146192_a(mouseX, mouseY, mouseButton);
-            }
+        for (GuiTextField field : this.textFieldList) {
+            field.func_146192_a(mouseX, mouseY, mouseButton);
         }
         
-        java.util.function.IntUnaryOperator absX = rx -> this.contentX + rx;
-        java.util.function.IntUnaryOperator absY = ry -> CONTENT_START_Y + ry - scrollOffset;
+        IntUnaryOperator absX = rx -> this.contentX + rx;
+        IntUnaryOperator absY = ry -> CONTENT_START_Y + ry - scrollOffset;
         
         // Self colour toggle / preview
         if (within(mouseX, mouseY, absX.applyAsInt(selfToggleRelX), absY.applyAsInt(selfToggleRelY), 48, LINE_HEIGHT)) {
@@ -1027,9 +1024,9 @@ public class ConfigScreen extends GuiScreen {
     
     @Override
     protected void func_73869_a(char typedChar, int keyCode) throws IOException {
-        // Key code 1 is handled here and returns before the superclass and the text fields see it.
+        // Escape is handled here and returns before the superclass and the text fields see it.
         // The scroll is saved first.
-        if (keyCode == 1) { // Escape
+        if (keyCode == Keyboard.KEY_ESCAPE) {
             persistScroll();
             this.field_146297_k.func_147108_a(null);
             return;
@@ -1037,10 +1034,8 @@ public class ConfigScreen extends GuiScreen {
         super.func_73869_a(typedChar, keyCode);
         
         // Every field receives every key.
-        for (Object obj : this.textFieldList) {
-            if (obj instanceof GuiTextField) {
-                ((GuiTextField) obj).func_146201_a(typedChar, keyCode);
-            }
+        for (GuiTextField field : this.textFieldList) {
+            field.func_146201_a(typedChar, keyCode);
         }
     }
     
